@@ -54,7 +54,7 @@ public class ADSFragment extends Fragment implements KEYConstants {
     }
 
     protected void showInterstitialAd(Activity activity) {
-        if ((boolean) StorageUtil.loadBool(getLifecycleActivity(), Config.ITEM_SKU, false) || !Connectivity.isConnected(getContext()))
+        if ((boolean) StorageUtil.loadBool(getActivity(), Config.ITEM_SKU, false) || !Connectivity.isConnected(getContext()))
             return;
 
         // Show an ad only about 70% of the time.
@@ -66,7 +66,7 @@ public class ADSFragment extends Fragment implements KEYConstants {
         } else {
             // With nothing loaded, only a load is started here. Nothing is shown until a later
             // call.
-            createOrLoadInterstitialAd(getLifecycleActivity());
+            createOrLoadInterstitialAd(getActivity());
         }
     }
 

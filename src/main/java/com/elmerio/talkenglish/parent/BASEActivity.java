@@ -1,18 +1,28 @@
 package com.elmerio.talkenglish.parent;
 
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.elmerio.talkenglish.TabActivity;
 import com.elmerio.talkenglish.database.KEYConstants;
+import com.elmerio.talkenglish.util.StorageUtil;
 
 @SuppressWarnings("ALL")
 public class BASEActivity extends ADSActivity implements ObservableScrollViewCallbacks, KEYConstants {
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // NIGHT_MODE picks the night resources, such as a dark colorBackground, for every screen.
+        getDelegate().setLocalNightMode(StorageUtil.loadBool(this, "NIGHT_MODE", false)
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+        super.onCreate(savedInstanceState);
+    }
 
     public void restoreActionBar() {
 
