@@ -9,7 +9,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * An empty view: a load reports success to the listener on the view's thread.
+ * An empty view of no size: a load reports success to the listener on the view's thread.
  */
 public class AdView extends View {
 
@@ -17,6 +17,11 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdSize(AdSize adSize) {
