@@ -19,13 +19,17 @@ import androidx.appcompat.widget.SearchView;
 import com.elmerio.talkenglish.database.DatabaseIO;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Jobs 2, 7, 8 and 9: the lesson lists, the phrase and word lists, speaking and meanings.
@@ -63,6 +67,13 @@ public class ListsTest {
         ListView list = phrases.findViewById(android.R.id.list);
         waitFor(() -> list.getCount() == 3);
         assertEquals("Most Common Phrase", phrases.getTitle().toString());
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        assertNull(tap(phrases, list, "See you later."));
+        assertEquals(List.of(DataSource.toDataSource("http://localhost:8000/audio/phrase142.mp3")), played);
 
         Activity topics = openFromLauncher(2, "Phrase Topics");
         Activity airport = tap(topics, topics.findViewById(android.R.id.list), "At the Airport");

@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elmerio.talkenglish.database.DatabaseIO;
 import com.elmerio.talkenglish.player.PlayerService;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -110,6 +113,11 @@ public class PlayerTest {
         waitFor(() -> service.isPlaying() && "Saying Hello".equals(title()));
         detail.findViewById(R.id.btn_player_prev).performClick();
         waitFor(() -> service.isPlaying() && "Making Plans".equals(detail.getTitle().toString()));
+
+        shadowOf(detail).clickMenuItem(R.id.menu_speed_player);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
+        assertEquals("1.5x", ((TextView) detail.findViewById(R.id.btn_player_speed)).getText().toString());
+        assertEquals("1.5", StorageUtil.loadString(detail, "SPEED", ""));
 
         detail.findViewById(R.id.btn_player_favorite).performClick();
         assertEquals("Making Plans", DatabaseIO.database(detail).getLessons(0, true, 1).get(0).optString("title"));
