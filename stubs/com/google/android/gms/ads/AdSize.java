@@ -9,13 +9,7 @@ import android.content.Context;
 
 public final class AdSize {
 
-    private final int width;
-
-    private AdSize(int width) {
-        this.width = width;
-    }
-
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width);
+        return new AdSize();
     }
 }

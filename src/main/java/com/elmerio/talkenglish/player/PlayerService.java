@@ -167,7 +167,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     public void onPrepared(MediaPlayer mp) {
         mp.start();
         state = State.PLAYING;
-        applySpeed(Float.parseFloat(StorageUtil.loadString(this, "SPEED", "1.0")));
+        setSpeed(Float.parseFloat(StorageUtil.loadString(this, "SPEED", "1.0")));
         final int duration = mp.getDuration();
         report(l -> {
             l.onPreparedAudio(duration);
@@ -286,10 +286,6 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     }
 
     public void setSpeed(float speed) {
-        applySpeed(speed);
-    }
-
-    private void applySpeed(float speed) {
         if (Build.VERSION.SDK_INT >= 23 && isPlaying()) {
             try {
                 mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
