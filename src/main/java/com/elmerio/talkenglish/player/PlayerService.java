@@ -175,7 +175,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             l.onPreparing(false);
         });
         if (StorageUtil.loadBool(this, "CACHE_KEY", true)) report(CallbackListener.PlayerViewListener::onCache);
-        handler.post(ticker);
+        startTicker();
         if (notificationShown) createNotificationPlayer();
     }
 
@@ -216,12 +216,18 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         }
     };
 
+    // One chain of time reports at a time, also when a track starts while a report is pending.
+    private void startTicker() {
+        handler.removeCallbacks(ticker);
+        handler.post(ticker);
+    }
+
     public void playMedia() {
         if (mediaPlayer != null && isPause()) {
             mediaPlayer.start();
             state = State.PLAYING;
             report(CallbackListener.PlayerViewListener::onPlaying);
-            handler.post(ticker);
+            startTicker();
             if (notificationShown) createNotificationPlayer();
         }
     }
