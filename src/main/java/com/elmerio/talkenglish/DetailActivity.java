@@ -270,12 +270,7 @@ public class DetailActivity extends BASEActivity implements KEYConstants {
             }
         });
         webView.setScrollViewCallbacks(this);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                configViews();
-            }
-        }).start();
+        configViews();
         configPlayer();
         configScreen();
     }
@@ -531,6 +526,7 @@ public class DetailActivity extends BASEActivity implements KEYConstants {
                 // -1 from updateFavorite is treated as failure, and then neither the playlist
                 // entry nor the icon changes.
                 if (result != -1) {
+                    objTrack.put("favorite", isFavor ? "0" : "1");
                     PlayerService playerService = PlayerService.getInstance();
                     if (playerService != null && playerService.getPlaylist() != null && playerService.getPlaylist().size() != 0) {
                         int currentPos = StorageUtil.loadInt(getApplicationContext(), "audioIndex");
@@ -793,6 +789,8 @@ public class DetailActivity extends BASEActivity implements KEYConstants {
                     // Categories 56, 57 and 58 offer a quiz
                     if (objTrack.has("catID") && (objTrack.getInt("catID") == 56 || objTrack.getInt("catID") == 57 || objTrack.getInt("catID") == 58)) {
                         floatingButton.setVisibility(View.VISIBLE);
+                    } else {
+                        floatingButton.setVisibility(View.GONE);
                     }
                 }
             } catch (Exception e) {

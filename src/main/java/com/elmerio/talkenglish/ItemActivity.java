@@ -87,13 +87,15 @@ public class ItemActivity extends BASEActivity implements KEYConstants {
                         // other tables stream their audio from the item's url
                         if (Connectivity.isConnected(getApplicationContext())) {
                             JSONObject json = itemAdapter.getItem(position);
+                            // One row plays at a time: the previous row's player is let go.
+                            if (mediaPlayer != null) mediaPlayer.release();
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource(json.getString("audio"));
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            // prepare() has to finish before start(), because a MediaPlayer that
-                            // only has a data source set cannot start.
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            // The stream buffers off the main thread and starts once prepared,
+                            // because a MediaPlayer that only has a data source set cannot start.
+                            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+                            mediaPlayer.prepareAsync();
                         } else {
                             MUtil.toastMessage(getApplicationContext(), getString(R.string.no_connection_message));
                         }
@@ -125,6 +127,12 @@ public class ItemActivity extends BASEActivity implements KEYConstants {
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) mediaPlayer.release();
+        super.onDestroy();
     }
 
     @Override
@@ -163,12 +171,7 @@ public class ItemActivity extends BASEActivity implements KEYConstants {
         itemAdapter = new ItemAdapter(this, R.layout.main_list_item, new ArrayList<>());
         mListView.setAdapter(itemAdapter);
         mListView.setEmptyView(progressBar);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                configViews();
-            }
-        }).start();
+        configViews();
 
         getExtras();
     }

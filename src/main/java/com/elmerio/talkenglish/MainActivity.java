@@ -217,7 +217,7 @@ public class MainActivity extends BASEActivity {
         mListView.setAdapter(mainAdapter);
         mListView.setEmptyView(progressBar);
 
-        new Thread(() -> configViews()).start();
+        configViews();
 
         // get extras information
         getExtras();
@@ -316,6 +316,7 @@ public class MainActivity extends BASEActivity {
             switch (tableIndex) {
                 case 16:
                 case 18:
+                case 21:
                 case 22:
                     MUtil.toastMessage(getApplicationContext(), getString(R.string.touch_to_detail_message));
                     break;
@@ -349,7 +350,7 @@ public class MainActivity extends BASEActivity {
                         case 16:
                         case 18:
                         case 21:
-                        case 23:
+                        case 22:
                         case 25:
                         case 30:
                         case 32:

@@ -97,12 +97,7 @@ public class PronDeActivity extends BASEActivity implements KEYConstants {
         detailAdapter = new DetailAdapter(getApplicationContext(), R.layout.pron_detail_list_item, new ArrayList<JSONObject>(), adapterListener);
         mListView.setAdapter(detailAdapter);
 
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                configViews();
-            }
-        }).start();
+        configViews();
 
         // This also starts the data load, so headerView and the adapter must already exist.
         getExtras();
@@ -216,10 +211,9 @@ public class PronDeActivity extends BASEActivity implements KEYConstants {
                     for (JSONObject js : jsonObjects) detailAdapter.add(js);
 
                     // A lesson with non-empty audio is inserted as the second row, at adapter
-                    // index 1. That insert needs at least one loaded row. A missing "audio" key or
-                    // an empty result throws, which skips the notify and leaves the player bar
-                    // hidden.
-                    if (jsonObject != null && !TextUtils.isEmpty(jsonObject.getString("audio")))
+                    // index 1. That insert needs at least one loaded row. An empty result throws,
+                    // which skips the notify and leaves the player bar hidden.
+                    if (jsonObject != null && !TextUtils.isEmpty(jsonObject.optString("audio")))
                         detailAdapter.jsonObjects.add(1, jsonObject);
 
 

@@ -153,6 +153,10 @@ public class QuizActivity extends BASEActivity {
 
     private class GetDataAsyncTask extends AsyncTask<Context, Void, Context> {
 
+        // Filled in the background, then handed to the adapter's lists on the main thread.
+        private final List<String> headers = new ArrayList<>();
+        private final HashMap<Integer, List<AnswerItem>> children = new HashMap<>();
+
         @Override
         protected Context doInBackground(Context... contexts) {
             try {
@@ -163,14 +167,14 @@ public class QuizActivity extends BASEActivity {
                 JSONArray numbers = new JSONArray(jsonQuestion.getString("answers_number"));
                 for (int i = 0; i < questions.length(); i++) {
                     JSONObject object = questions.getJSONObject(i);
-                    listDataHeader.add(object.getString("title"));
+                    headers.add(object.getString("title"));
                     List<AnswerItem> stringList = new ArrayList<AnswerItem>();
                     JSONArray answers = object.getJSONArray("answers");
                     for (int j = 0; j < answers.length(); j++) {
                         stringList.add(new AnswerItem(j, answers.getString(j), numbers.getInt(i)));
                     }
                     // A failure partway keeps the questions already added and returns null.
-                    listDataChild.put(i, stringList);
+                    children.put(i, stringList);
                 }
 
                 return getApplicationContext();
@@ -190,6 +194,8 @@ public class QuizActivity extends BASEActivity {
 
             // This runs whether or not the load succeeded. After a failure only the added
             // questions show.
+            listDataHeader.addAll(headers);
+            listDataChild.putAll(children);
             listViewAdapter.notifyDataSetChanged();
             floatingActionButton.show();
         }

@@ -46,11 +46,8 @@ public class SettingsActivity extends BASEActivity {
                                     @Override
                                     public void onCallback(String message) {
                                         // Files move from the old folder to the new one in the
-                                        // background. The new path is stored at once, without
-                                        // waiting for the move or its result.
+                                        // background. The new path is stored once they are there.
                                         new MoveFileAsyncTask().execute(outDir, pathName);
-
-                                        StorageUtil.storeString(getApplicationContext(), "CACHE_PATH", pathName);
                                     }
                                 });
                         if (alertDialog != null) alertDialog.show();
@@ -76,10 +73,12 @@ public class SettingsActivity extends BASEActivity {
         protected Boolean doInBackground(String... strings) {
             try {
                 FileUtils.moveFile(strings[0], strings[1]);
+                StorageUtil.storeString(getApplicationContext(), "CACHE_PATH", strings[1]);
+                return true;
             } catch (Exception e) {
             }
-            // Always null. Move errors are swallowed, and onPostExecute only closes the dialog.
-            return null;
+            // On a failed move the old folder stays in use, and onPostExecute says so.
+            return false;
         }
 
         @Override
@@ -102,6 +101,7 @@ public class SettingsActivity extends BASEActivity {
                     progressDialog.dismiss();
             } catch (Exception e) {
             }
+            if (!aBoolean) MUtil.toastMessage(getApplicationContext(), getString(R.string.move_failed_message));
         }
     }
 }

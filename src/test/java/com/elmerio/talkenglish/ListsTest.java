@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import androidx.appcompat.widget.SearchView;
 import com.elmerio.talkenglish.database.DatabaseIO;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 2, 7, 8 and 9: the lesson lists, the phrase and word lists, speaking and meanings.
@@ -70,10 +75,19 @@ public class ListsTest {
         List<DataSource> played = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            return new ShadowMediaPlayer.MediaInfo(1000, 500);
         });
+        long before = SystemClock.uptimeMillis();
         assertNull(tap(phrases, list, "See you later."));
-        assertEquals(List.of(DataSource.toDataSource("http://localhost:8000/audio/phrase142.mp3")), played);
+        // The stream buffers without holding up the screen, then plays; the next tap lets it go.
+        assertEquals(before, SystemClock.uptimeMillis());
+        MediaPlayer first = ReflectionHelpers.getField(phrases, "mediaPlayer");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+        assertNull(tap(phrases, list, "How are you?"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(List.of(DataSource.toDataSource("http://localhost:8000/audio/phrase142.mp3"),
+                DataSource.toDataSource("http://localhost:8000/audio/phrase141.mp3")), played);
 
         Activity topics = openFromLauncher(2, "Phrase Topics");
         Activity airport = tap(topics, topics.findViewById(android.R.id.list), "At the Airport");

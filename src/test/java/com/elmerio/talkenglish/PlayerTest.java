@@ -100,6 +100,11 @@ public class PlayerTest {
     public void lessonPlaysPausesMovesAlongTheListAndKeepsItsFavourite() {
         DetailActivity detail = openLesson("Asking for Help").get();
         assertEquals(1, StorageUtil.loadInt(detail, "audioIndex"));
+        // The favourite of the lesson as it was opened goes on, then off again.
+        detail.findViewById(R.id.btn_player_favorite).performClick();
+        assertEquals("Asking for Help", DatabaseIO.database(detail).getLessons(0, true, 1).get(0).optString("title"));
+        detail.findViewById(R.id.btn_player_favorite).performClick();
+        assertTrue(DatabaseIO.database(detail).getLessons(0, true, 1).isEmpty());
 
         detail.findViewById(R.id.btn_player_play).performClick();
         waitFor(() -> service.isPause());

@@ -73,5 +73,13 @@ public class SettingsTest {
 
         shadowOf(settings).receiveResult(request.intent, 1, answer);
         assertEquals("Same folder", ShadowToast.getTextOfLatestToast());
+
+        // A folder that cannot be made keeps the files and the folder in use, and says so.
+        File blocked = new File(saved, "lesson101.mp3/audio");
+        shadowOf(settings).receiveResult(request.intent, 1, new Intent().putExtra("selected_dir", blocked.getPath()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "The audio files could not be moved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(saved.getAbsolutePath(), StorageUtil.loadString(settings, "CACHE_PATH", ""));
+        assertTrue(new File(saved, "lesson101.mp3").exists());
     }
 }

@@ -35,7 +35,7 @@ public class SettingsFragment extends Fragment {
         view.findViewById(R.id.btn_cache_path).setOnClickListener(v -> requireActivity().startActivityForResult(
                 new Intent(getContext(), DirectoryChooserActivity.class)
                         .putExtra(DirectoryChooserActivity.EXTRA_INITIAL_DIRECTORY, cachePath()), 300));
-        // The move dialog stores a new folder; the screen shows it once it has the focus again.
+        // Moving the files stores a new folder; the screen shows it once it has the focus again.
         view.getViewTreeObserver().addOnWindowFocusChangeListener(hasFocus -> {
             if (hasFocus) txtCachePath.setText(cachePath());
         });

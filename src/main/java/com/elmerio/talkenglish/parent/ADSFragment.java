@@ -63,6 +63,8 @@ public class ADSFragment extends Fragment implements KEYConstants {
 
         if (mInterstitialAd != null) {
             mInterstitialAd.show(activity);
+            // Each ad is shown once; the next call loads a fresh one.
+            mInterstitialAd = null;
         } else {
             // With nothing loaded, only a load is started here. Nothing is shown until a later
             // call.

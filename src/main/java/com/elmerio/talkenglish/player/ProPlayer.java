@@ -25,7 +25,7 @@ public class ProPlayer {
     private Context context;
     private CallbackListener.PlayerViewListener playerViewListener;
     private MediaPlayer mediaPlayer;
-    private State state = State.NO;
+    private volatile State state = State.NO;
 
     public ProPlayer(Context context, CallbackListener.PlayerViewListener playerViewListener) {
         this.context = context;
@@ -74,13 +74,14 @@ public class ProPlayer {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                // Cleared after release, so later calls see no player.
-                mediaPlayer = null;
-                state = State.STOP;
             } catch (Exception e) {
+                // A player still preparing cannot stop, but it is released all the same.
                 e.printStackTrace();
             }
+            mediaPlayer.release();
+            // Cleared after release, so later calls see no player.
+            mediaPlayer = null;
+            state = State.STOP;
         }
     }
 
@@ -181,10 +182,12 @@ public class ProPlayer {
                         mPlayer.prepareAsync();
                         if (playerViewListener != null) playerViewListener.onPreparing(true);
                     } else {
-                        // Offline with no local copy, the player is dropped. Returning false makes
-                        // onPostExecute show the no-connection toast.
+                        // Offline with no local copy, the player is released, and cleared unless a
+                        // newer one replaced it. Returning false makes onPostExecute show the
+                        // no-connection toast.
+                        if (mediaPlayer == mPlayer) mediaPlayer = null;
+                        mPlayer.release();
                         mPlayer = null;
-                        mediaPlayer = null;
                         return false;
                     }
                 } else {
