@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 13: a banner shows under the lists, and none once the purchase flag is stored.
+ * A banner shows under the lists, and none once the purchase flag is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {

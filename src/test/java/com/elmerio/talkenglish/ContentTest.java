@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 6: content pages, with night mode, text size and their audio links.
+ * Content pages, with night mode, text size and their audio links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {

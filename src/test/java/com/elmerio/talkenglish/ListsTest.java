@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 2, 7, 8 and 9: the lesson lists, the phrase and word lists, speaking and meanings.
+ * The lesson lists, the phrase and word lists, speaking and meanings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {

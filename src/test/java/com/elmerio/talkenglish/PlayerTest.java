@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 3, 4, 5 and 10: the lesson player, download and cache, background play and the
+ * The lesson player, download and cache, background play and the
  * pronunciation lesson; then the playlist rules.
  */
 @RunWith(RobolectricTestRunner.class)

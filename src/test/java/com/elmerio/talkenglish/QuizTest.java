@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Job 11: a quiz lesson's floating button opens its quiz, whose check counts the right answers.
+ * A quiz lesson's floating button opens its quiz, whose check counts the right answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 12: the settings switches store what the screens read, and a new cache folder takes the
+ * The settings switches store what the screens read, and a new cache folder takes the
  * cached files along.
  */
 @RunWith(RobolectricTestRunner.class)

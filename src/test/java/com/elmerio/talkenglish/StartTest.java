@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 1, and the README's start command: launches the app as the launcher does, prints the texts
+ * The README's start command: launches the app as the launcher does, prints the texts
  * on its screen and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
