@@ -159,12 +159,12 @@ public class ContentActivity extends BASEActivity implements KEYConstants {
                 try {
                     Dialog dialog = DialogUtil.textSizeDialog(ContentActivity.this, new CallbackListener.DialogListener() {
                         @Override public void onCallback(String result) {
-                            String tmpText = StorageUtil.loadString(
+                            String oldSize = StorageUtil.loadString(
                                     getApplicationContext(), "WEB_TEXT_SIZE", WebSettings.TextSize.NORMAL.name());
                             // Only a changed size is applied, stored and followed by a content
                             // reload. The task never reads its params, so running it without a
                             // context behaves the same.
-                            if (!tmpText.equals(result)) {
+                            if (!oldSize.equals(result)) {
                                 if (webView != null) {
                                     webView.getSettings().setTextSize(WebSettings.TextSize.valueOf(result));
                                     new GetDataAsyncTask().execute();
@@ -190,8 +190,8 @@ public class ContentActivity extends BASEActivity implements KEYConstants {
         @Override protected String doInBackground(Context... params) {
             try {
                 int id = jsonObject.getInt("id");
-                String sql = DatabaseIO.database(getApplicationContext()).getContentWithId(id, tableIndex);
-                return processHtmlWithObject(sql);
+                String content = DatabaseIO.database(getApplicationContext()).getContentWithId(id, tableIndex);
+                return processHtmlWithObject(content);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

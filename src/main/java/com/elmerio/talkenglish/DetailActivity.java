@@ -836,31 +836,30 @@ public class DetailActivity extends BASEActivity implements KEYConstants {
         }
 
         private String processHtmlWithObject(String content) {
-            // This local String shadows the webView field. It builds the full HTML page that wraps
-            // the stored content.
-            String webView = "<!DOCTYPE html>";
+            // The full HTML page that wraps the stored content.
+            String html = "<!DOCTYPE html>";
             try {
-                webView += "<html>";
-                webView += "<head>";
-                webView += "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">";
+                html += "<html>";
+                html += "<head>";
+                html += "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">";
                 // Images are capped at 100% of the page width so wide pictures fit the screen.
-                webView += "<style type='text/css'>img { max-width: 100%; width: auto; height: auto; }</style>";
+                html += "<style type='text/css'>img { max-width: 100%; width: auto; height: auto; }</style>";
                 // The page reloads itself after 1800 seconds (30 minutes).
-                webView += "<meta http-equiv=\"REFRESH\" content=\"1800\" />";
-                webView += "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=yes\" />";
-                webView += "</head>";
-                webView += "<body>";
+                html += "<meta http-equiv=\"REFRESH\" content=\"1800\" />";
+                html += "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=yes\" />";
+                html += "</head>";
+                html += "<body>";
                 boolean isNightMode = StorageUtil.loadBool(getApplicationContext(), "NIGHT_MODE", false);
                 // In night mode the text is white (#ffffff), otherwise black (#000000). The page
                 // background comes from the WebView's own background colour.
-                webView += "<p><font color=\"" + (isNightMode ? "#ffffff" : "#000000") + "\">" + content + "<font/></p>";
-                webView += "</body>";
-                webView += "</html>";
+                html += "<p><font color=\"" + (isNightMode ? "#ffffff" : "#000000") + "\">" + content + "<font/></p>";
+                html += "</body>";
+                html += "</html>";
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return webView;
+            return html;
         }
     }
 

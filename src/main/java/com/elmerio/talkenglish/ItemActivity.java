@@ -78,9 +78,9 @@ public class ItemActivity extends BASEActivity implements KEYConstants {
                     case 22:
                         // these tables are spoken with text-to-speech
                         JSONObject jsonObject = itemAdapter.getItem(position);
-                        SpeechUtil instance1 = SpeechUtil.getInstance((getApplicationContext()));
-                        if (instance1 != null) {
-                            instance1.say(jsonObject.getString("title"));
+                        SpeechUtil speechUtil = SpeechUtil.getInstance(getApplicationContext());
+                        if (speechUtil != null) {
+                            speechUtil.say(jsonObject.getString("title"));
                         }
                         break;
                     default:

@@ -83,13 +83,13 @@ public class MainActivity extends BASEActivity {
                     case 31:
                     case 32:
                         showInterstitialAd();
-                        JSONObject jsonObject1 = mainAdapter.getItem(position);
+                        JSONObject contentItem = mainAdapter.getItem(position);
                         Intent intent = new Intent(getBaseContext(), ContentActivity.class);
                         // ContentActivity receives the tapped position as well as the row JSON and
                         // the table.
                         intent.putExtra("EXTRAS_POS", position);
                         intent.putExtra("TABLE_INDEX", tableIndex);
-                        intent.putExtra("EXTRAS", jsonObject1.toString());
+                        intent.putExtra("EXTRAS", contentItem.toString());
                         startActivity(intent);
                         break;
 
@@ -98,13 +98,13 @@ public class MainActivity extends BASEActivity {
                     case 21:
                     case 22:
                         showInterstitialAd();
-                        JSONObject jsonObject2 = mainAdapter.getItem(position);
+                        JSONObject topicItem = mainAdapter.getItem(position);
                         // Only these tables lead to ItemActivity, which expects "EXTRAS" to carry
                         // an "id" or a "title".
-                        Intent intent2 = new Intent(getBaseContext(), ItemActivity.class);
-                        intent2.putExtra("TABLE_INDEX", tableIndex);
-                        intent2.putExtra("EXTRAS", jsonObject2.toString());
-                        startActivity(intent2);
+                        Intent itemIntent = new Intent(getBaseContext(), ItemActivity.class);
+                        itemIntent.putExtra("TABLE_INDEX", tableIndex);
+                        itemIntent.putExtra("EXTRAS", topicItem.toString());
+                        startActivity(itemIntent);
                         break;
 
                     case 20:
@@ -117,19 +117,19 @@ public class MainActivity extends BASEActivity {
                     case 29:
                         try {
                             JSONObject jsonObject = mainAdapter.getItem(position);
-                            SpeechUtil instance1 = SpeechUtil.getInstance((getApplicationContext()));
-                            if (instance1 != null) {
-                                instance1.say(jsonObject.getString("title"));
+                            SpeechUtil speechUtil = SpeechUtil.getInstance(getApplicationContext());
+                            if (speechUtil != null) {
+                                speechUtil.say(jsonObject.getString("title"));
                             }
                         } catch (Exception e) {
                         }
                         break;
 
                     case 33:
-                        JSONObject jsonObject3 = mainAdapter.getItem(position);
+                        JSONObject meaningItem = mainAdapter.getItem(position);
                         // Table 33 looks up text by the row's "id". The dialog opens only when the
                         // text is non-empty.
-                        String result = DatabaseIO.database(getApplicationContext()).getContentWithId(jsonObject3.getInt("id"), tableIndex);
+                        String result = DatabaseIO.database(getApplicationContext()).getContentWithId(meaningItem.getInt("id"), tableIndex);
                         if (!TextUtils.isEmpty(result)) {
                             DialogUtil.meaningDialog(MainActivity.this, result).show();
                         }
@@ -150,10 +150,10 @@ public class MainActivity extends BASEActivity {
                             // background.
                             StorageUtil.storeInt(getApplicationContext(), "audioIndex", position);
                             new WriteDataAsyncTask().execute(mainAdapter.jsonObjects);
-                            Intent intent1 = new Intent(getBaseContext(), DetailActivity.class);
-                            intent1.putExtra("EXTRAS", json.toString());
+                            Intent detailIntent = new Intent(getBaseContext(), DetailActivity.class);
+                            detailIntent.putExtra("EXTRAS", json.toString());
                             // Request code 100 is matched in onActivityResult.
-                            startActivityForResult(intent1, 100);
+                            startActivityForResult(detailIntent, 100);
                         }
                         break;
                 }

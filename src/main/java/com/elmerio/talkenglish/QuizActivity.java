@@ -168,13 +168,13 @@ public class QuizActivity extends BASEActivity {
                 for (int i = 0; i < questions.length(); i++) {
                     JSONObject object = questions.getJSONObject(i);
                     headers.add(object.getString("title"));
-                    List<AnswerItem> stringList = new ArrayList<AnswerItem>();
+                    List<AnswerItem> answerItems = new ArrayList<AnswerItem>();
                     JSONArray answers = object.getJSONArray("answers");
                     for (int j = 0; j < answers.length(); j++) {
-                        stringList.add(new AnswerItem(j, answers.getString(j), numbers.getInt(i)));
+                        answerItems.add(new AnswerItem(j, answers.getString(j), numbers.getInt(i)));
                     }
                     // A failure partway keeps the questions already added and returns null.
-                    children.put(i, stringList);
+                    children.put(i, answerItems);
                 }
 
                 return getApplicationContext();

@@ -113,10 +113,10 @@ public class ProPlayer {
 
         @Override
         public void onPrepared(MediaPlayer mp) {
-            PlayerService startMyService = PlayerService.getInstance();
+            PlayerService playerService = PlayerService.getInstance();
             // Pausing the service's playback keeps both from sounding at once.
-            if (startMyService != null && startMyService.isPlaying()) {
-                startMyService.pauseMedia(true);
+            if (playerService != null && playerService.isPlaying()) {
+                playerService.pauseMedia(true);
             }
 
             mp.start();
