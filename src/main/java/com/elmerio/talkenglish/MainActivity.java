@@ -366,7 +366,7 @@ public class MainActivity extends BASEActivity {
                 } else {
                     // Entries in Config.mores are offset by 14; for example, table 16 reads entry
                     // 2.
-                    EntryItem entryItem = (EntryItem) Config.mores.get(tableIndex - 14);
+                    EntryItem entryItem = Config.mores.get(tableIndex - 14);
                     setTitle(entryItem.getTitle());
                 }
 

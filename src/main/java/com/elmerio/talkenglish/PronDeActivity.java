@@ -122,19 +122,19 @@ public class PronDeActivity extends BASEActivity implements KEYConstants {
             jsonObject = new JSONObject(extras);
 
             if (headerView != null) {
-                TextView title = (TextView) headerView.findViewById(R.id.title);
+                TextView title = headerView.findViewById(R.id.title);
                 title.setText(jsonObject.getString("content"));
 
-                TextView sTitle = (TextView) headerView.findViewById(R.id.stitle);
+                TextView sTitle = headerView.findViewById(R.id.stitle);
                 sTitle.setText(Html.fromHtml(jsonObject.getString("desc")));
 
-                ImageView illustration = (ImageView) headerView.findViewById(R.id.illustration);
+                ImageView illustration = headerView.findViewById(R.id.illustration);
                 int resourceID = UIUtil.getDrawable(getApplicationContext(), jsonObject.getString("image"));
                 // A result of 0 means no matching drawable was found, so the layout's own image
                 // stays.
                 if (resourceID != 0) illustration.setImageResource(resourceID);
 
-                ImageButton videoButton = (ImageButton) headerView.findViewById(R.id.btn_open_video);
+                ImageButton videoButton = headerView.findViewById(R.id.btn_open_video);
                 videoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -237,7 +237,7 @@ public class PronDeActivity extends BASEActivity implements KEYConstants {
                     // Subtracting 1 converts the list position to an adapter index, because of the
                     // header.
                     JSONObject jsonObject = detailAdapter.getItem(position - 1);
-                    if (jsonObject != null && jsonObject != null)
+                    if (jsonObject != null)
                         play(jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -37,8 +37,7 @@ public class ProPlayer {
         stop();
 
         mediaPlayer = new MediaPlayer();
-        PlayerAsyncTask audioTask = new PlayerAsyncTask(mediaPlayer);
-        audioTask.execute(url);
+        new PlayerAsyncTask(mediaPlayer).execute(url);
     }
 
     public void pauseAudio() {
