@@ -142,8 +142,8 @@ public class ContentActivity extends BASEActivity implements KEYConstants {
     }
 
     @Override public void finish() {
-        // 0 is RESULT_CANCELED; the starting intent is returned unchanged.
-        setResult(0, getIntent());
+        // The starting intent is returned unchanged.
+        setResult(RESULT_CANCELED, getIntent());
         super.finish();
     }
 

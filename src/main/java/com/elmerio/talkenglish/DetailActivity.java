@@ -128,12 +128,12 @@ public class DetailActivity extends BASEActivity implements KEYConstants {
         // The speed menu entry is hidden only when the width is at most 1080 and the API level is
         // below 23. The on-screen speed button appears only when the width is over 1080 and the
         // API level is 23 or higher.
-        if (size <= 1080 && Build.VERSION.SDK_INT < 23) {
+        if (size <= 1080 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             menu.findItem(R.id.menu_speed_player).setVisible(false);
         }
         // Printing needs API 19, where PrintManager and WebView.createPrintDocumentAdapter were
         // added.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             menu.findItem(R.id.menu_print).setVisible(true);
         }
         return super.onCreateOptionsMenu(menu);
@@ -293,7 +293,7 @@ public class DetailActivity extends BASEActivity implements KEYConstants {
         // reached through the options menu.
         if (size > 1080) {
             btnTextSize.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 btnSpeed.setVisibility(View.VISIBLE);
                 String speed = StorageUtil.loadString(getApplicationContext(), "SPEED", "1.0");
                 btnSpeed.setText(speed + "x");
@@ -928,7 +928,7 @@ public class DetailActivity extends BASEActivity implements KEYConstants {
 
     private void createWebPrintJob(WebView webView) {
         // The same API 19 guard applies here for callers that skip the menu check.
-        if (Build.VERSION.SDK_INT < 19) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
         try {
             if (objTrack != null) {
                 PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);

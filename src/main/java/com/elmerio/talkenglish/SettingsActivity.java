@@ -14,6 +14,8 @@ import com.elmerio.talkenglish.util.FileUtils;
 import com.elmerio.talkenglish.util.MUtil;
 import com.elmerio.talkenglish.util.StorageUtil;
 
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
+
 /**
  * Hosts SettingsFragment in the content view and handles the storage folder picker result.
  */
@@ -32,8 +34,8 @@ public class SettingsActivity extends BASEActivity {
         switch (request) {
             // Directory picker: request 300, result 1 on a chosen folder
             case 300:
-                if (result == 1) {
-                    final String pathName = data.getStringExtra("selected_dir");
+                if (result == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
+                    final String pathName = data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
                     // The current cache folder, falling back to FileUtils.dirPath when none is
                     // stored.
                     final String outDir = StorageUtil.loadString(getApplicationContext(), "CACHE_PATH", FileUtils.dirPath(getApplicationContext()));

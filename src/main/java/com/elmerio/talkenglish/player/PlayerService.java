@@ -292,7 +292,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     }
 
     public void setSpeed(float speed) {
-        if (Build.VERSION.SDK_INT >= 23 && isPlaying()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isPlaying()) {
             try {
                 mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
             } catch (Exception e) {
@@ -403,7 +403,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     public void createNotificationPlayer() {
         if (currentTrack == null) return;
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
         boolean playing = isPlaying();
