@@ -260,8 +260,8 @@ public class DetailActivity extends BASEActivity implements KEYConstants {
                         // Only http links ending in ".mp3" are played. The "/AudioTE1" path
                         // segment is rewritten to sit under "/audio871", and the whole URL is
                         // lowercased before it goes to a separate ProPlayer.
-                        String strFinal = url.replace("/AudioTE1", "/audio871/AudioTE1");
-                        new ProPlayer(getApplicationContext(), null).play(strFinal.toLowerCase());
+                        String audioUrl = url.replace("/AudioTE1", "/audio871/AudioTE1");
+                        new ProPlayer(getApplicationContext(), null).play(audioUrl.toLowerCase());
                     }
                 }
                 // Returning true for every URL means the WebView never navigates away from the

@@ -77,10 +77,10 @@ public class ItemActivity extends BASEActivity implements KEYConstants {
                     case 21:
                     case 22:
                         // these tables are spoken with text-to-speech
-                        JSONObject jsonObject = itemAdapter.getItem(position);
+                        JSONObject row = itemAdapter.getItem(position);
                         SpeechUtil speechUtil = SpeechUtil.getInstance(getApplicationContext());
                         if (speechUtil != null) {
-                            speechUtil.say(jsonObject.getString("title"));
+                            speechUtil.say(row.getString("title"));
                         }
                         break;
                     default:
@@ -282,9 +282,9 @@ public class ItemActivity extends BASEActivity implements KEYConstants {
                     // over the new rows and not the old ones.
                     itemAdapter.jsonObjects.clear();
                     itemAdapter.filterList.clear();
-                    for (JSONObject jsonObject : jsonObjects) {
-                        itemAdapter.add(jsonObject);
-                        itemAdapter.filterList.add(jsonObject);
+                    for (JSONObject row : jsonObjects) {
+                        itemAdapter.add(row);
+                        itemAdapter.filterList.add(row);
                     }
                     // The table index is set before notifying, so the new rows are drawn for the
                     // current table.

@@ -116,10 +116,10 @@ public class MainActivity extends BASEActivity {
                     case 28:
                     case 29:
                         try {
-                            JSONObject jsonObject = mainAdapter.getItem(position);
+                            JSONObject row = mainAdapter.getItem(position);
                             SpeechUtil speechUtil = SpeechUtil.getInstance(getApplicationContext());
                             if (speechUtil != null) {
-                                speechUtil.say(jsonObject.getString("title"));
+                                speechUtil.say(row.getString("title"));
                             }
                         } catch (Exception e) {
                         }
@@ -338,9 +338,9 @@ public class MainActivity extends BASEActivity {
                     // works over the new rows.
                     mainAdapter.clear();
                     mainAdapter.filterList.clear();
-                    for (JSONObject jsonObject : jsonObjects) {
-                        mainAdapter.add(jsonObject);
-                        mainAdapter.filterList.add(jsonObject);
+                    for (JSONObject row : jsonObjects) {
+                        mainAdapter.add(row);
+                        mainAdapter.filterList.add(row);
                     }
                     mainAdapter.setTableIndex(tableIndex);
                     mainAdapter.notifyDataSetChanged();

@@ -158,13 +158,12 @@ public class PronDeActivity extends BASEActivity implements KEYConstants {
     }
 
     /**
-     * The parameter is the tapped row, not the lesson field it shadows. Rows without an "audio"
-     * key are ignored.
+     * Plays the tapped row. Rows without an "audio" key are ignored.
      */
-    private void play(JSONObject jsonObject) {
+    private void play(JSONObject row) {
         try {
-            if (jsonObject.has("audio"))
-                player.play(jsonObject.getString("audio"));
+            if (row.has("audio"))
+                player.play(row.getString("audio"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,9 +235,9 @@ public class PronDeActivity extends BASEActivity implements KEYConstants {
                 try {
                     // Subtracting 1 converts the list position to an adapter index, because of the
                     // header.
-                    JSONObject jsonObject = detailAdapter.getItem(position - 1);
-                    if (jsonObject != null)
-                        play(jsonObject);
+                    JSONObject row = detailAdapter.getItem(position - 1);
+                    if (row != null)
+                        play(row);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -247,10 +246,10 @@ public class PronDeActivity extends BASEActivity implements KEYConstants {
     };
     private CallbackListener.AdapterCallback adapterListener = new CallbackListener.AdapterCallback() {
         @Override
-        public void onCallback(JSONObject jsonObject) {
+        public void onCallback(JSONObject row) {
             // Row taps do nothing until the task has created the player.
-            if (jsonObject != null && player != null) {
-                play(jsonObject);
+            if (row != null && player != null) {
+                play(row);
             }
         }
 
